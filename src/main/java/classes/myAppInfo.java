@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public class myAppInfo {
     public String packageName ;
-    public String appName ;
+    public String appName = "";
     public long lasttime;
     public   int currentCheck=0;
 

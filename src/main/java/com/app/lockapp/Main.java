@@ -278,7 +278,7 @@ public class Main extends AppCompatActivity {
             // A password exists, so this app itself is locked: Lockscreen opens with type 2 and a
             // myAppInfo carrying this package name.
             myAppInfo m = new myAppInfo();
-            m.appName = getPackageName();
+            m.packageName = getPackageName();
             Lockscreen.pname = m;
             prefloader.SavePrefString("apptoLock", m.packageName, this);
             Intent i = new Intent(this, Lockscreen.class);
