@@ -1,7 +1,9 @@
 package com.app.lockapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
@@ -15,10 +17,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -58,6 +62,17 @@ public abstract class LockAppTest {
     public void stopWatcherTimer() {
         ((Timer) ReflectionHelpers.getStaticField(ServiceWatcher.class, "timer")).cancel();
         ReflectionHelpers.setStaticField(ServiceWatcher.class, "timer", new Timer());
+    }
+
+    /** Builds the lock screen that this screen just started. */
+    Lockscreen openLockscreen(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(Lockscreen.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(Lockscreen.class, intent).setup().get();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     void idle(long millis) {

@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,16 +30,6 @@ public class LockscreenTest extends LockAppTest {
 
     ActivityController<Main> launchMain() {
         return Robolectric.buildActivity(Main.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-    }
-
-    Lockscreen openLockscreen(Main main) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(Lockscreen.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Lockscreen.class, intent).setup().get();
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +58,7 @@ public class ServiceWatcherTest extends LockAppTest {
         Intent intent = awaitLockscreen();
         assertEquals(Lockscreen.class.getName(), intent.getComponent().getClassName());
         Lockscreen lock = Robolectric.buildActivity(Lockscreen.class, intent).setup().get();
-        assertEquals("Mail", ((TextView) lock.findViewById(R.id.textView4)).getText().toString());
+        assertEquals("Mail", text(lock, R.id.textView4));
         assertSame(icon, ((ImageView) lock.findViewById(R.id.imageView3)).getDrawable());
         draw(lock.findViewById(R.id.pattern_lock_view), 0, 1, 2, 4);
         idle(300);
@@ -121,8 +120,8 @@ public class ServiceWatcherTest extends LockAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         newInstalledAppActivity offer = Robolectric.buildActivity(newInstalledAppActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals("Mail", ((TextView) offer.findViewById(R.id.app_name)).getText().toString());
-        assertEquals("Do you want to block it ? Mail", ((TextView) offer.findViewById(R.id.app_msg)).getText().toString());
+        assertEquals("Mail", text(offer, R.id.app_name));
+        assertEquals("Do you want to block it ? Mail", text(offer, R.id.app_msg));
         offer.findViewById(R.id.cancel).performClick();
         assertTrue(offer.isFinishing());
         assertEquals("", prefloader.LoadPrefString(MAIL, app));

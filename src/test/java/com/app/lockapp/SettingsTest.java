@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,13 +32,6 @@ public class SettingsTest extends LockAppTest {
         return ((CompoundButton) screen.findViewById(id)).isChecked();
     }
 
-    Lockscreen openLockscreen(setting screen) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Lockscreen.class.getName(), intent.getComponent().getClassName());
-        assertEquals(1, Lockscreen.type);
-        return Robolectric.buildActivity(Lockscreen.class, intent).setup().get();
-    }
-
     @Test
     public void choosingPinSetsANewPinOnTheKeypad() {
         prefloader.SavePrefString("codepattern", "0124", app);
@@ -51,11 +43,12 @@ public class SettingsTest extends LockAppTest {
         assertEquals(1, prefloader.LoadPref("passwordType", app));
         assertFalse(checked(screen, R.id.pattern));
         Lockscreen lock = openLockscreen(screen);
-        assertEquals("Enter New Passcode", ((TextView) lock.findViewById(R.id.textView9)).getText().toString());
+        assertEquals(1, Lockscreen.type);
+        assertEquals("Enter New Passcode", text(lock, R.id.textView9));
         // 1 2 9, delete, 3 4 gives 1234; then it is confirmed.
         tap(lock.findViewById(R.id.b1), lock.findViewById(R.id.b2), lock.findViewById(R.id.b9),
                 lock.findViewById(R.id.ImageView12), lock.findViewById(R.id.b3), lock.findViewById(R.id.b4));
-        assertEquals("Confirm Passcode", ((TextView) lock.findViewById(R.id.textView9)).getText().toString());
+        assertEquals("Confirm Passcode", text(lock, R.id.textView9));
         tap(lock.findViewById(R.id.b1), lock.findViewById(R.id.b2), lock.findViewById(R.id.b3), lock.findViewById(R.id.b4));
         idle(300);
         assertTrue(lock.isFinishing());
@@ -64,7 +57,7 @@ public class SettingsTest extends LockAppTest {
 
         controller.pause().resume();
         assertTrue(checked(screen, R.id.pin));
-        assertEquals("Pin Passcode", ((TextView) screen.findViewById(R.id.password_entry)).getText().toString());
+        assertEquals("Pin Passcode", text(screen, R.id.password_entry));
     }
 
     @Test
@@ -106,6 +99,7 @@ public class SettingsTest extends LockAppTest {
 
         screen.findViewById(R.id.changepass).performClick();
         Lockscreen lock = openLockscreen(screen);
+        assertEquals(1, Lockscreen.type);
         assertTrue((Boolean) ReflectionHelpers.getField(lock.findViewById(R.id.pattern_lock_view), "inStealthMode"));
     }
 
