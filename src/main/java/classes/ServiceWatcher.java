@@ -39,7 +39,6 @@ public class ServiceWatcher extends Service {
      */
     public static  List<myAppInfo> curentBlockedApps=new ArrayList<>();
     public static List<myAppInfo> curentUnblockedApps=new ArrayList<>();
-    static myAppInfo m;
     private Context ctx;
     String lastAppOpened="";
     public Boolean userAuth=false;
@@ -112,6 +111,10 @@ public class ServiceWatcher extends Service {
     {
         super.onDestroy();
 service =null;
+        // The timer is static: its polling is cancelled here and a fresh timer waits for the next
+        // instance.
+        timer.cancel();
+        timer = new Timer();
         Toast.makeText(this, "Service Stopped ...", Toast.LENGTH_SHORT).show();
     }
 
@@ -254,16 +257,18 @@ service =null;
         }
     }
     private class checkAppsTask extends AsyncTask<String, Void, String> {
+        // Each check keeps its own app, so a later check can't replace it before onPostExecute.
+        myAppInfo m;
         @Override
         protected String doInBackground(String... urls) {
         String activityOnTop="";
             try {
                 ActivityManager am = (ActivityManager) ServiceWatcher.this.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-                // throws when no task is reported, which skips this check
-                ActivityManager.RunningTaskInfo runningTask = taskInfo.get(0);
+                // Empty on API 21 and up when other apps' tasks are hidden; the usage stats below
+                // name the app then.
+                ActivityManager.RunningTaskInfo runningTask = taskInfo.isEmpty() ? null : taskInfo.get(0);
 
-                 // m is static so onPostExecute can read the same app after this thread returns.
                  m = retriveNewApp();
 
                  if (m==null)

@@ -13,6 +13,7 @@ public class InstallReceiver extends BroadcastReceiver {
         // The intent's data is "package:<name>".
         newInstalledAppActivity.packagename = intent.getData().getSchemeSpecificPart();
         Intent i = new Intent(context, newInstalledAppActivity.class);
+        i.putExtra("packagename", newInstalledAppActivity.packagename);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }

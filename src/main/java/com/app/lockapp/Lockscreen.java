@@ -413,6 +413,8 @@ public class Lockscreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         firstPass=false;
+        if (nativeAd != null)
+            nativeAd.destroy();
         super.onDestroy();
     }
 

@@ -113,6 +113,7 @@ public class ServiceLive extends Service {
         }catch (Exception e){
 
         }
+        service = null;
 
         super.onDestroy();
     }

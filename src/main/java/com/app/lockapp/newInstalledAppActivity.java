@@ -14,13 +14,13 @@ import classes.prefloader;
 public class newInstalledAppActivity extends AppCompatActivity {
 
     /**
-     * Must be set before this activity launches. Being static, the most recently set value is
-     * used.
+     * Read from the launching intent's "packagename" extra, which outlives the process.
      */
     public static String packagename;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        packagename = getIntent().getStringExtra("packagename");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.new_installed_app_layout);
 

@@ -101,12 +101,11 @@ public class setting extends AppCompatActivity {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 
-			// The up target is this activity. When the task is rebuilt, the back stack becomes
-			// Main and then settings.
-			Intent upIntent = new Intent(this, setting.class);
+			// The up target is Main, the declared parent. When the task is rebuilt, the back stack
+			// is Main alone.
+			Intent upIntent = new Intent(this, Main.class);
 			if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
 				TaskStackBuilder.from(this)
-						.addNextIntent(new Intent(this, Main.class))
 						.addNextIntent(upIntent).startActivities();
 				finish();
 			} else {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -30,14 +29,13 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Timer;
 
 import classes.ServiceWatcher;
 
 /**
  * What the tests share: the app's static state is cleared before each test, and the watcher's
- * shared timer, which outlives its service, is stopped after it.
+ * shared timer, which outlives a test whose watcher is never destroyed, is stopped after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LockAppTest {
@@ -130,7 +128,5 @@ public abstract class LockAppTest {
         usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName(packageName).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE)
                 .setLastTimeUsed(++lastUsed).build());
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
     }
 }

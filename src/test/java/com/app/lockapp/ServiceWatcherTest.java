@@ -72,6 +72,17 @@ public class ServiceWatcherTest extends LockAppTest {
     }
 
     @Test
+    public void aDestroyedWatcherOpensNoLockScreen() throws InterruptedException {
+        Robolectric.buildService(ServiceWatcher.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        installApp(MAIL, "Mail");
+        prefloader.SavePref(MAIL, "1", app);
+        foreground(MAIL);
+        for (int i = 0; i < 5; i++) poll();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void relocksOnQuitAFewPollsAfterTheAppLeftTheForeground() throws InterruptedException {
         watchUnlockedMail();
         foreground("com.example.home");

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityClient;
 import android.app.Dialog;
+import android.app.IActivityClientController;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import classes.DemoDeviceAdmin;
 import classes.prefloader;
@@ -127,9 +133,19 @@ public class SettingsTest extends LockAppTest {
     }
 
     @Test
-    public void upIsShownAndHandled() {
+    public void upReturnsToMain() {
         setting screen = openSettings().get();
         assertTrue((screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+        // Robolectric's system side answers Up with nothing, so this one records where Up goes.
+        List<Intent> upTo = new ArrayList<>();
+        IActivityClientController system = ActivityClient.setActivityClientController((IActivityClientController)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IActivityClientController.class},
+                        (proxy, method, args) -> method.getName().equals("navigateUpTo") && upTo.add((Intent) args[1])));
+        try {
+            assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+        } finally {
+            ActivityClient.setActivityClientController(system);
+        }
+        assertEquals(Main.class.getName(), upTo.get(0).getComponent().getClassName());
     }
 }
