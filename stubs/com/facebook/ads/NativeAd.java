@@ -8,21 +8,12 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-public class NativeAd implements Ad {
-    private AdListener listener;
+public class NativeAd extends NoFillAd {
 
     public static class Image {
     }
 
     public NativeAd(Context context, String placementId) {
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        listener.onError(this, new AdError("No fill"));
     }
 
     public void unregisterView() {
