@@ -87,7 +87,7 @@ public class ServiceWatcher extends Service {
     {
         public void run()
         {
-            toastHandler.sendEmptyMessage(0);
+            checkHandler.sendEmptyMessage(0);
         }
     }
 
@@ -95,7 +95,7 @@ public class ServiceWatcher extends Service {
      * The timer runs on its own thread, so each tick is handed to this main-thread handler, which
      * starts the check task.
      */
-    private final Handler toastHandler = new Handler() {
+    private final Handler checkHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -327,7 +327,7 @@ service =null;
         protected void onPostExecute(String result) {
             if (result.equals("111")) {
                 try {
-                    Lockscreen.pname=m;
+                    Lockscreen.lockedApp=m;
                     prefloader.SavePrefString("apptoLock",m.packageName,ServiceWatcher.this);
                    Intent i=new Intent(ServiceWatcher.this,Lockscreen.class);
                    Lockscreen.type=2;

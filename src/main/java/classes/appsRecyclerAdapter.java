@@ -41,8 +41,8 @@ public class appsRecyclerAdapter
         }
     }
 
-    public appsRecyclerAdapter(List<AppInfo> moviesList) {
-        this.list = moviesList;
+    public appsRecyclerAdapter(List<AppInfo> appsList) {
+        this.list = appsList;
     }
 
     @Override

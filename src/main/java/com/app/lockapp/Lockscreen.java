@@ -40,7 +40,7 @@ import java.util.List;
 
 public class Lockscreen extends AppCompatActivity {
     public static int type=-1;
-    public static myAppInfo pname;
+    public static myAppInfo lockedApp;
     public static   boolean firstPass=false;
     ImageView b0,b1,b2,b3,b4,b5,b6,b7,b8,b9,p1,p2,p3,p4,pm;
     PatternLockView pattern_lock_view;
@@ -180,21 +180,21 @@ public class Lockscreen extends AppCompatActivity {
 
         if (type == 2) {
             try {
-                if (pname == null)
+                if (lockedApp == null)
                     finish();
-                Drawable icon =  getPackageManager().getApplicationIcon(pname.packageName);
+                Drawable icon =  getPackageManager().getApplicationIcon(lockedApp.packageName);
                 ((ImageView) findViewById(R.id.imageView3)).setImageDrawable(icon);
                 ((ImageView) findViewById(R.id.imageView6)).setImageDrawable(icon);
                 ((TextView) findViewById(R.id.textView4)).setText("Applock");
 
-                String pkname = pname.packageName;
+                String pkname = lockedApp.packageName;
                 PackageManager pckManager = getApplicationContext().getPackageManager();
                 ApplicationInfo applicationInformation = pckManager.getApplicationInfo(pkname, PackageManager.GET_META_DATA);
                 String appName = (String) pckManager.getApplicationLabel(applicationInformation);
-                if (pname.appName.equals("")) {
-                    pname.appName = appName;
+                if (lockedApp.appName.equals("")) {
+                    lockedApp.appName = appName;
                 }
-                ((TextView) findViewById(R.id.textView4)).setText(pname.appName);
+                ((TextView) findViewById(R.id.textView4)).setText(lockedApp.appName);
             } catch (Exception e) {
             }
         }
@@ -299,12 +299,12 @@ public class Lockscreen extends AppCompatActivity {
     void unlock()
     {
         try {
-            prefloader.SavePref(pname.packageName+"unlocked","1",this);
-            if (ServiceWatcher.curentUnblockedApps.indexOf(pname) == -1)
-                ServiceWatcher.curentUnblockedApps.add(pname);
-            pname.currentCheck=0;
+            prefloader.SavePref(lockedApp.packageName+"unlocked","1",this);
+            if (ServiceWatcher.curentUnblockedApps.indexOf(lockedApp) == -1)
+                ServiceWatcher.curentUnblockedApps.add(lockedApp);
+            lockedApp.currentCheck=0;
             finish();
-            pname = null;
+            lockedApp = null;
         }catch (Exception e)
         {
             e.printStackTrace();

@@ -279,7 +279,7 @@ public class Main extends AppCompatActivity {
             // myAppInfo carrying this package name.
             myAppInfo m = new myAppInfo();
             m.packageName = getPackageName();
-            Lockscreen.pname = m;
+            Lockscreen.lockedApp = m;
             prefloader.SavePrefString("apptoLock", m.packageName, this);
             Intent i = new Intent(this, Lockscreen.class);
             Lockscreen.type = 2;
@@ -314,7 +314,7 @@ public class Main extends AppCompatActivity {
         });
 
         // Starts ServiceLive only if its static instance is null.
-        ServiceLive.StartServiceIfNotNull(this);
+        ServiceLive.StartServiceIfNull(this);
 
     }
 

@@ -29,7 +29,7 @@ public class ServiceLive extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-    // Binding also records the instance, so StartServiceIfNotNull treats a bound service as
+    // Binding also records the instance, so StartServiceIfNull treats a bound service as
     // running.
     service=this;
 
@@ -150,7 +150,7 @@ public class ServiceLive extends Service {
     * Guards on the static instance. It is set only in onStartCommand or onBind, so calls made
     * before either has run still start the service.
     */
-   public static void StartServiceIfNotNull(Context ctx) {
+   public static void StartServiceIfNull(Context ctx) {
        if (service == null) {
            Log.e("Service starts","live service cause null");
            ctx.startService(new Intent(ctx, ServiceLive.class));
@@ -173,7 +173,7 @@ public class ServiceLive extends Service {
         }catch (Exception e){
 
         }
-        // Cleared even if stopping failed, so the next StartServiceIfNotNull starts it again.
+        // Cleared even if stopping failed, so the next StartServiceIfNull starts it again.
         service = null;
         Log.e("Service stop","stopsservice called");
     }

@@ -10,7 +10,7 @@ public class autostart extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Starts both background services when this broadcast arrives.
-        ServiceLive.StartServiceIfNotNull(context);
+        ServiceLive.StartServiceIfNull(context);
         context.startService(new Intent(context, ServiceWatcher.class));
     }
 }

@@ -46,7 +46,7 @@ public abstract class LockAppTest {
     public void clearStaticState() {
         app = RuntimeEnvironment.getApplication();
         Lockscreen.type = -1;
-        Lockscreen.pname = null;
+        Lockscreen.lockedApp = null;
         Lockscreen.firstPass = false;
         ServiceWatcher.service = null;
         ServiceWatcher.curentUnblockedApps.clear();
