@@ -206,12 +206,12 @@ service =null;
 
                 if (mySortedMap != null && !mySortedMap.isEmpty()) {
 
-                    String mm = mySortedMap.get(
+                    String packageName = mySortedMap.get(
                             mySortedMap.lastKey()).getPackageName();
 
                     app = new myAppInfo();
-                    Log.e("gettingg app", "result is " + mm);
-                    app.packageName = mm;
+                    Log.e("gettingg app", "result is " + packageName);
+                    app.packageName = packageName;
 
                     app.lasttime=mySortedMap.get(mySortedMap.lastKey()).getLastTimeUsed();
 
@@ -221,10 +221,10 @@ service =null;
         } else {   ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.RunningTaskInfo runningTask = manager.getRunningTasks(1).get(0);  // one task
 
-            String mm = runningTask.topActivity.getPackageName();
+            String packageName = runningTask.topActivity.getPackageName();
 
             app = new myAppInfo();
-            app.packageName = mm;
+            app.packageName = packageName;
 
 
         }
@@ -342,16 +342,16 @@ service =null;
     }
 
     /**
-     * dd is a count of polls; 0 means use the "delay" pref in seconds. For example, the default
-     * 300 s becomes 300 * 4 = 1200 polls. An app is relocked once its count passes the limit or
-     * its unlocked pref is 0.
+     * pollLimit is a count of polls; 0 means use the "delay" pref in seconds. For example, the
+     * default 300 s becomes 300 * 4 = 1200 polls. An app is relocked once its count passes the
+     * limit or its unlocked pref is 0.
      */
-    public void updateUnlockedApps(int dd){
+    public void updateUnlockedApps(int pollLimit){
 
                     int delay = prefloader.LoadPref("delay", ServiceWatcher.this);
                     if (delay==0) delay=300;
                     delay=delay*repeateFactore;
-                    if (dd!=0) delay=dd;
+                    if (pollLimit!=0) delay=pollLimit;
                     for (int i = 0; i < curentUnblockedApps.size(); i++) {
                         try {
                             curentUnblockedApps.get(i).currentCheck++;
@@ -373,9 +373,9 @@ service =null;
     /**
      * Returns the first unlocked entry with this package, or null for a null name or no match.
      */
-    public myAppInfo getAppFromUnlockededList(String ppp){
+    public myAppInfo getAppFromUnlockededList(String packageName){
 
-        if(ppp==null)return  null;
+        if(packageName==null)return  null;
 
         for (int i=0;i<curentUnblockedApps.size();i++){
 
@@ -383,7 +383,7 @@ service =null;
             if (a==null) continue;
            if (a.packageName==null) continue;
             try {
-                if (a.packageName.equals(ppp)) return curentUnblockedApps.get(i);
+                if (a.packageName.equals(packageName)) return curentUnblockedApps.get(i);
             }catch (Exception e){
                 Log.e("getAppFromUnlkdedList","exception "+a.packageName+"////"+e.getMessage());
             }

@@ -59,9 +59,9 @@ public class Lockscreen extends AppCompatActivity {
         }
         @Override
         public void onComplete(List<PatternLockView.Dot> pattern) {
-            String sss=PatternLockUtils.patternToString(pattern_lock_view, pattern);
+            String code=PatternLockUtils.patternToString(pattern_lock_view, pattern);
             pattern.clear();
-            NextStep(sss);
+            NextStep(code);
         }
         @Override
         public void onCleared() {

@@ -24,7 +24,7 @@ public class ServiceLive extends Service {
     public static String dbj = "";
     public static String dit = "";
 
-    InstallReceiver InstlBr=new InstallReceiver();
+    InstallReceiver installReceiver=new InstallReceiver();
 
     @Nullable
     @Override
@@ -52,7 +52,7 @@ public class ServiceLive extends Service {
         // The package broadcasts carry package: data URIs, and a filter without this scheme would
         // not match them.
         mFilter.addDataScheme("package");
-        registerReceiver(InstlBr, mFilter);
+        registerReceiver(installReceiver, mFilter);
 
 
 
@@ -108,7 +108,7 @@ public class ServiceLive extends Service {
         try {
             // Any error from unregistering is ignored so destruction continues.
             unregisterReceiver(mybroadcast);
-            unregisterReceiver(InstlBr);
+            unregisterReceiver(installReceiver);
 
         }catch (Exception e){
 

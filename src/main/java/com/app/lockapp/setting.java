@@ -33,7 +33,7 @@ import com.facebook.ads.InterstitialAdListener;
 public class setting extends AppCompatActivity {
 
 	RadioButton relock_quit,relock_screen_off,relock_delay,pin,pattern;
-	Switch protedt,hidePatternLine;
+	Switch protect,hidePatternLine;
 	ComponentName demoDeviceAdmin;
 	DevicePolicyManager devicePolicyManager;
 	private InterstitialAd interstitialAd;
@@ -135,7 +135,7 @@ public class setting extends AppCompatActivity {
 		relock_delay=(RadioButton)findViewById(R.id.relock_delay);
 		pin=(RadioButton)findViewById(R.id.pin);
 		pattern=(RadioButton)findViewById(R.id.pattern);
-		protedt=(Switch)findViewById(R.id.protect_from_uninstall);
+		protect=(Switch)findViewById(R.id.protect_from_uninstall);
 		hidePatternLine=(Switch)findViewById(R.id.hide_pattern_draw_path);
 		// The saved state is applied before the listener is attached, so restoring it neither
 		// writes the preference back nor shows an ad.
@@ -318,7 +318,7 @@ public class setting extends AppCompatActivity {
 			}
 		});
 
-		protedt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		protect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 				if (checked)
@@ -337,7 +337,7 @@ public class setting extends AppCompatActivity {
 		demoDeviceAdmin = new ComponentName(this, DemoDeviceAdmin.class);
 		Log.e("DeviceAdminActive==", "" +demoDeviceAdmin);
 		if (devicePolicyManager.isAdminActive(demoDeviceAdmin)) {
-			protedt.setChecked(true);
+			protect.setChecked(true);
 		}
 
 	}
@@ -362,25 +362,25 @@ public class setting extends AppCompatActivity {
 		// Re-syncs the switch with the real admin state on every return, for example after the
 		// user declines the system admin prompt.
 		if(!devicePolicyManager.isAdminActive(demoDeviceAdmin)){
-			protedt.setChecked(false);
+			protect.setChecked(false);
 
 		}else{
-			protedt.setChecked(true);
+			protect.setChecked(true);
 		}
 
 		// This also runs on return from Lockscreen. If the chosen type has no stored code, it
 		// falls back to the other type.
 		int passwordtype=prefloader.LoadPref("passwordType", this);
-		String passs="";
+		String pass="";
 		if(passwordtype==1){
-			passs=prefloader.LoadPrefString("codepin", this);
+			pass=prefloader.LoadPrefString("codepin", this);
 		}else{
-			passs=prefloader.LoadPrefString("codepattern", this);
+			pass=prefloader.LoadPrefString("codepattern", this);
 		}
 
 		// fall back to the other password type when no code is stored for the selected one
 		if(passwordtype==1){
-			if(!(passs.equals(""))){
+			if(!(pass.equals(""))){
 				// setChecked here also runs the pin change listener when the state changes, which
 				// clears pattern and notifies the service.
 				pin.setChecked(true);
@@ -396,7 +396,7 @@ public class setting extends AppCompatActivity {
 				prefloader.SavePref("passwordType", "0", setting.this);
 			}
 		}else if(passwordtype==0){
-			if((!passs.equals(""))){
+			if((!pass.equals(""))){
 				pattern.setChecked(true);
 				pin.setChecked(false);
 				TextView p=(TextView)findViewById(R.id.password_entry);
