@@ -133,7 +133,7 @@ service =null;
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String strName = "";
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 strName = getLollipopFGAppPackageName(context);
             } else {
                 ActivityManager.RunningTaskInfo mForegroundTaskInfo = mActivityManager.getRunningTasks(1).get(0);
@@ -155,7 +155,7 @@ service =null;
             UsageStatsManager usageStatsManager = (UsageStatsManager) ctx.getSystemService("usagestats");
             long milliSecs = 60 * 1000;
             Date date = new Date();
-            List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(0, date.getTime() - milliSecs, date.getTime());
+            List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, date.getTime() - milliSecs, date.getTime());
 
             if (queryUsageStats.size() > 0) {
                 Log.i("LPU", "queryUsageStats size: " + queryUsageStats.size());
@@ -189,7 +189,7 @@ service =null;
 
         myAppInfo app = null;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             UsageStatsManager usm = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();

@@ -121,7 +121,7 @@ public class ServiceLive extends Service {
      * Returns false only on M and later without overlay permission. It returns true otherwise,
      * including when the check throws.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean checkPermissionOverlay() {
         try {
 
