@@ -100,8 +100,7 @@ public class ServiceWatcher extends Service {
         @Override
         public void handleMessage(Message msg) {
             try {
-                checkAppsTask c=new checkAppsTask();
-            c.execute();
+                new checkAppsTask().execute();
             }catch (Exception e){
                 Log.e("exception","service watvcher hanler :"+e.getMessage());
             }

@@ -15,7 +15,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -92,7 +91,7 @@ public class Lockscreen extends AppCompatActivity {
                     if (nativeAd != null) {
                         nativeAd.unregisterView();
                     }
-                    (findViewById(R.id.native_ad_container)).setVisibility(View.GONE);
+                    findViewById(R.id.native_ad_container).setVisibility(View.GONE);
                     Log.e("native laoded","tru");
                     LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
                     LayoutInflater inflater = LayoutInflater.from(Lockscreen.this);
@@ -122,16 +121,16 @@ public class Lockscreen extends AppCompatActivity {
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);
                     nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
-                    ((LinearLayout)findViewById(R.id.native_ad_container)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.native_ad_container).setVisibility(View.VISIBLE);
 
-                    ((RelativeLayout)findViewById(R.id.relativeLayout2)).setVisibility(View.VISIBLE);
-                    ((ImageView)findViewById(R.id.imageView3)).setVisibility(View.GONE);
+                    findViewById(R.id.relativeLayout2).setVisibility(View.VISIBLE);
+                    findViewById(R.id.imageView3).setVisibility(View.GONE);
                     if(steps!=null)
                         steps.setVisibility(View.GONE);
                     else
                     {
-                        ((RelativeLayout)findViewById(R.id.icon_holder)).setVisibility(View.GONE);
-                        ((TextView)findViewById(R.id.textView9)).setVisibility(View.GONE);
+                        findViewById(R.id.icon_holder).setVisibility(View.GONE);
+                        findViewById(R.id.textView9).setVisibility(View.GONE);
                     }
                 }catch (Exception e)
                 {
@@ -173,8 +172,8 @@ public class Lockscreen extends AppCompatActivity {
                 pattern_lock_view.setInStealthMode(true);
         }
 
-        ((LinearLayout)findViewById(R.id.native_ad_container)).setVisibility(View.GONE);
-        ((RelativeLayout)findViewById(R.id.relativeLayout2)).setVisibility(View.GONE);
+        findViewById(R.id.native_ad_container).setVisibility(View.GONE);
+        findViewById(R.id.relativeLayout2).setVisibility(View.GONE);
         if(type==2)
             showNativeAd();
 
@@ -187,9 +186,8 @@ public class Lockscreen extends AppCompatActivity {
                 ((ImageView) findViewById(R.id.imageView6)).setImageDrawable(icon);
                 ((TextView) findViewById(R.id.textView4)).setText("Applock");
 
-                String pkname = lockedApp.packageName;
                 PackageManager pckManager = getApplicationContext().getPackageManager();
-                ApplicationInfo applicationInformation = pckManager.getApplicationInfo(pkname, PackageManager.GET_META_DATA);
+                ApplicationInfo applicationInformation = pckManager.getApplicationInfo(lockedApp.packageName, PackageManager.GET_META_DATA);
                 String appName = (String) pckManager.getApplicationLabel(applicationInformation);
                 if (lockedApp.appName.equals("")) {
                     lockedApp.appName = appName;
@@ -424,45 +422,45 @@ public class Lockscreen extends AppCompatActivity {
         {
             if (v1 == -1)
             {
-                v1 = (i);
+                v1 = i;
                 p1.setImageResource(R.drawable.pin_empty);
             }
             else if (v2 == -1)
             {
-                v1=(i);
+                v1=i;
                 p1.setImageResource(R.drawable.pin_empty);
 
             }
             else if (v3 == -1)
             {
-                v2=(i);
+                v2=i;
                 p2.setImageResource(R.drawable.pin_empty);
             }
             else if (v4 == -1)
             {
-                v3 = (i);
+                v3 = i;
                 p3.setImageResource(R.drawable.pin_empty);
             }
         }
         else {
             if (v1 == -1)
             {
-                v1 = (i);
+                v1 = i;
                 p1.setImageResource(R.drawable.pin_full);
             }
             else if (v2 == -1)
             {
-                v2 = (i);
+                v2 = i;
                 p2.setImageResource(R.drawable.pin_full);
             }
             else if (v3 == -1)
             {
-                v3 = (i);
+                v3 = i;
                 p3.setImageResource(R.drawable.pin_full);
             }
             else if (v4 == -1)
             {
-                v4 = (i);
+                v4 = i;
                 p4.setImageResource(R.drawable.pin_full);
                 Verifypasscode();
             }

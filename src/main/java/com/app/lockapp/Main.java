@@ -125,7 +125,7 @@ public class Main extends AppCompatActivity {
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
-                ((RelativeLayout) findViewById(R.id.nativeAdsLoadPanel)).setVisibility(View.GONE);
+                findViewById(R.id.nativeAdsLoadPanel).setVisibility(View.GONE);
             }
 
             @Override
@@ -135,7 +135,7 @@ public class Main extends AppCompatActivity {
                 if (nativeAd != null) {
                     nativeAd.unregisterView();
                 }
-                ((RelativeLayout) findViewById(R.id.nativeAdsLoadPanel)).setVisibility(View.GONE);
+                findViewById(R.id.nativeAdsLoadPanel).setVisibility(View.GONE);
                 // The loading panel is hidden on both success and error.
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(Main.this);
@@ -272,7 +272,7 @@ public class Main extends AppCompatActivity {
             pass = prefloader.LoadPrefString("codepattern", this);
         }
 
-        if (!pass.equals("") && pass != "") {
+        if (!pass.equals("")) {
             Log.e("pass", "is not empty");
 
             // A password exists, so this app itself is locked: Lockscreen opens with type 2 and a

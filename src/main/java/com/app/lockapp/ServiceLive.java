@@ -1,7 +1,6 @@
 package com.app.lockapp;
 
 import android.annotation.TargetApi;
-import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -89,7 +88,6 @@ public class ServiceLive extends Service {
         public void onReceive(final Context context, final Intent intent) {
             Log.e("[BroadcastReceiver]", "MyReceiver");
             String strAction = intent.getAction();
-            KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
             if (strAction.equals("android.intent.action.SCREEN_OFF")) {
                 // The watcher may not be running, so its static instance is checked first.
