@@ -11,9 +11,8 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The intent's data is "package:<name>".
-        newInstalledAppActivity.packagename = intent.getData().getSchemeSpecificPart();
         Intent i = new Intent(context, newInstalledAppActivity.class);
-        i.putExtra("packagename", newInstalledAppActivity.packagename);
+        i.putExtra("packagename", intent.getData().getSchemeSpecificPart());
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
